@@ -1,0 +1,19 @@
+/*
+ * Holds one Converter delegate. It also offers a class-wide default, DEFAULT_CONVERTER, a
+ * LazyValue over IndexedFactory(1).
+ */
+package unnamed;
+
+public final class ConverterHolder {
+    public static final LazyValue DEFAULT_CONVERTER;
+    public final Converter delegate;
+
+    static {
+        IndexedFactory factory = new IndexedFactory(1);
+        DEFAULT_CONVERTER = new LazyValue(factory);
+    }
+
+    public ConverterHolder(Converter delegate) {
+        this.delegate = delegate;
+    }
+}
