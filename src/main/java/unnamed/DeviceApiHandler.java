@@ -825,15 +825,15 @@ public final class DeviceApiHandler implements ApiHandler {
             Pattern p = Pattern.compile("(\\d{1,2})[:：](\\d{2})");
             String trimmed = hn0.r0(timeStr).toString();
             Matcher matcher = p.matcher(trimmed);
-            h5 m = null;
+            RegexMatch m = null;
             if (matcher.find(0)) {
-                m = new h5(matcher, trimmed);
+                m = new RegexMatch(matcher, trimmed);
             }
             if (m != null) {
                 // Hour is read from the match at index 1 and minute from index 2. An explicit
                 // "hour" of 9 with "time" "7:30" keeps 9 and takes only minute 30.
-                if (hour == null) hour = Integer.parseInt((String) ((a40) m.F()).get(1));
-                if (minute == null) minute = Integer.parseInt((String) ((a40) m.F()).get(2));
+                if (hour == null) hour = Integer.parseInt((String) ((MatchGroupList) m.F()).get(1));
+                if (minute == null) minute = Integer.parseInt((String) ((MatchGroupList) m.F()).get(2));
             }
         }
 

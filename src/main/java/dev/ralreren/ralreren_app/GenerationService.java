@@ -34,10 +34,10 @@ import unnamed.ServiceForegroundCompat;
  */
 public final class GenerationService extends Service {
 
-    private static final String CHANNEL_ONGOING = "ralreren.generating";
+    public static final String CHANNEL_ONGOING = "ralreren.generating";
     private static final String CHANNEL_DONE = "ralreren.reply_done";
     private static final String CHANNEL_CONFIRM = "ralreren.need_confirm";
-    private static final int ONGOING_ID = 7401;
+    public static final int ONGOING_ID = 7401;
     private static final int DONE_ID_BASE = 7500;
     private static final int CONFIRM_ID_BASE = 7600;
     /**
@@ -50,11 +50,11 @@ public final class GenerationService extends Service {
      * min.
      */
     private static final long TASK_LEASE_MS = 10 * 60 * 1000L;     // 10 min
-    private static final String EXTRA_MODE = "dev.ralreren.keepalive_mode";
+    public static final String EXTRA_MODE = "dev.ralreren.keepalive_mode";
     /**
      * Any other value, a missing extra or a null intent makes a start count as a generation.
      */
-    private static final String MODE_TASK = "task";
+    public static final String MODE_TASK = "task";
     public static final String EXTRA_CONVERSATION = "dev.ralreren.conversation_id";
 
     // Per-lease state so the two leases expire independently.

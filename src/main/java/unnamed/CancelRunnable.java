@@ -1,0 +1,28 @@
+/*
+ * The timeout of a getCurrentLocation request: cancels it and finishes with no fix.
+ */
+package unnamed;
+
+import android.os.CancellationSignal;
+import android.os.Handler;
+
+public final class CancelRunnable implements Runnable {
+    public final CancellationSignal signal;
+    public final wd0 state;
+    public final Handler handler;
+    public final dv cb;
+
+    public CancelRunnable(CancellationSignal signal, wd0 state, Handler handler, dv cb, int kind) {
+        // kind is only passed through by the caller; this timeout needs nothing from it.
+        this.signal = signal;
+        this.state = state;
+        this.handler = handler;
+        this.cb = cb;
+    }
+
+    @Override
+    public void run() {
+        signal.cancel();
+        DeviceApiHandler.finishOnce(state, handler, cb, null);
+    }
+}

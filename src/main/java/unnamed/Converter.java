@@ -1,0 +1,7 @@
+/*
+ * The converter that a ConverterHolder delegates to.
+ */
+package unnamed;
+
+public interface Converter {
+}

@@ -1,0 +1,7 @@
+/*
+ * Routes key events.
+ */
+package unnamed;
+
+public interface KeyRouter {
+}

@@ -1,0 +1,7 @@
+/*
+ * A member as reflection sees it.
+ */
+package unnamed;
+
+public interface ReflectedMember {
+}

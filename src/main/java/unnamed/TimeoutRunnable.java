@@ -1,0 +1,31 @@
+/*
+ * The timeout of a requestSingleUpdate request: removes its listener and finishes with no fix.
+ */
+package unnamed;
+
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Handler;
+
+public final class TimeoutRunnable implements Runnable {
+    public final LocationManager lm;
+    public final LocationListener listener;
+    public final wd0 state;
+    public final Handler handler;
+    public final dv cb;
+
+    public TimeoutRunnable(LocationManager lm, LocationListener listener, wd0 state, Handler handler, dv cb, int kind) {
+        // kind is only passed through by the caller; this timeout needs nothing from it.
+        this.lm = lm;
+        this.listener = listener;
+        this.state = state;
+        this.handler = handler;
+        this.cb = cb;
+    }
+
+    @Override
+    public void run() {
+        lm.removeUpdates(listener);
+        DeviceApiHandler.finishOnce(state, handler, cb, null);
+    }
+}

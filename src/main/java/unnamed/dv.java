@@ -1,0 +1,10 @@
+/*
+ * Receives the outcome of a location request: the fix, or null when none came.
+ */
+package unnamed;
+
+import android.location.Location;
+
+public interface dv {
+    void h(Location location);
+}
