@@ -86,8 +86,7 @@ public final class DeviceApiHandler implements ApiHandler {
                         new j90("result", handleWriteCalendar(call))
                     }));
                     break;
-                // The success reply is sent even when handleSetAlarm logs a missing time and
-                // returns without starting an activity.
+                // A missing time reaches the IllegalArgumentException catch with its message.
                 case "device_alarm_set":
                     handleSetAlarm(call);
                     result.success(z30.f0(new j90[]{
@@ -491,8 +490,8 @@ public final class DeviceApiHandler implements ApiHandler {
 
     /**
      * Needs WRITE_CALENDAR. Builds one Events row from aliased arguments and inserts it. It
-     * returns null after logging when the start is missing, no writable calendar exists or the
-     * insert fails, and otherwise returns the new id with created=true.
+     * throws after logging when the start is missing, no writable calendar exists or the insert
+     * fails, and otherwise returns the new id with created=true.
      */
     public final Map<String, Object> handleWriteCalendar(ApiCall call) throws IOException {
         Context ctx = context;
@@ -548,7 +547,7 @@ public final class DeviceApiHandler implements ApiHandler {
 
         if (!values.containsKey(CalendarContract.Events.DTSTART)) {
             Logger.log("缺少开始时间");
-            return null;
+            throw new IllegalArgumentException("缺少开始时间");
         }
 
         // A missing end defaults to start plus one hour. For example, start 1700000000 (seconds)
@@ -589,7 +588,7 @@ public final class DeviceApiHandler implements ApiHandler {
             try (Cursor cur = cr.query(CalendarContract.Calendars.CONTENT_URI, proj, sel, null, null)) {
                 if (cur == null) {
                     Logger.log("没有可写入的日历");
-                    return null;
+                    throw new IllegalStateException("没有可写入的日历");
                 }
 
                 // The primary writable calendar wins, else the first writable one
@@ -615,7 +614,7 @@ public final class DeviceApiHandler implements ApiHandler {
 
                 if (primaryId == null) {
                     Logger.log("没有可写入的日历");
-                    return null;
+                    throw new IllegalStateException("没有可写入的日历");
                 }
 
                 calendarId = primaryId;
@@ -633,7 +632,7 @@ public final class DeviceApiHandler implements ApiHandler {
         Uri uri = ctx.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
         if (uri == null) {
             Logger.log("未能写入日程");
-            return null;
+            throw new IllegalStateException("未能写入日程");
         }
 
         // The new event id is the last segment of the returned URI. An empty string stands in when
@@ -839,7 +838,7 @@ public final class DeviceApiHandler implements ApiHandler {
 
         if (hour == null || minute == null) {
             Logger.log("缺少闹钟时间");
-            return;
+            throw new IllegalArgumentException("缺少闹钟时间");
         }
 
         Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM)

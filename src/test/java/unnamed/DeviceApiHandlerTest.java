@@ -206,8 +206,8 @@ public class DeviceApiHandlerTest {
     @Test
     public void writeWithoutStartOrWritableCalendarCreatesNothing() {
         addCalendar(CalendarContract.Calendars.CAL_ACCESS_READ, 1);
-        assertNull(resultOf(call("device_calendar_write", "title", "x")));
-        assertNull(resultOf(call("device_calendar_write", "start", "2024-05-01T09:00:00Z")));
+        assertEquals("缺少开始时间", call("device_calendar_write", "title", "x").get("error"));
+        assertEquals(false, call("device_calendar_write", "start", "2024-05-01T09:00:00Z").get("ok"));
     }
 
     @Test
@@ -265,7 +265,7 @@ public class DeviceApiHandlerTest {
         assertEquals("开会", intent.getStringExtra(AlarmClock.EXTRA_MESSAGE));
         assertTrue(!intent.getBooleanExtra(AlarmClock.EXTRA_SKIP_UI, true));
 
-        assertEquals(true, call("device_alarm_set", "hour", 7, "time", "soon").get("ok"));
+        assertEquals("缺少闹钟时间", call("device_alarm_set", "hour", 7, "time", "soon").get("error"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 
 import unnamed.GenerationServiceCompanion;
 import unnamed.ServiceForegroundCompat;
@@ -94,6 +95,8 @@ public final class GenerationService extends Service {
 
     // Partial wake lock held while a lease is active.
     private PowerManager.WakeLock wakeLock;
+    // Elapsed-realtime end of the wake lock's current timeout.
+    private long wakeLockUntil;
 
     @Override
     public void onCreate() {
@@ -205,7 +208,7 @@ public final class GenerationService extends Service {
         }
     }
 
-    /** Restarts the task-lease expiry timer and renews the wake lock. */
+    /** Restarts the task-lease expiry timer and keeps the wake lock for at least the lease. */
     public final void renewLease() {
         handler.removeCallbacks(taskLeaseOver);
         handler.postDelayed(taskLeaseOver, TASK_LEASE_MS);
@@ -221,7 +224,11 @@ public final class GenerationService extends Service {
             // and each timed acquire replaces the earlier timeout.
             wakeLock.setReferenceCounted(false);
         }
-        // Re-acquire to renew the expiry timer for this renewal.
+        // Re-acquire to renew the expiry timer for this renewal, unless the lock already runs
+        // longer: a task start must not cut short a generation's 20 minutes.
+        long until = SystemClock.elapsedRealtime() + timeoutMs;
+        if (until <= wakeLockUntil) return;
+        wakeLockUntil = until;
         wakeLock.acquire(timeoutMs);
     }
 }

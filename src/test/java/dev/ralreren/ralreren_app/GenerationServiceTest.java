@@ -98,6 +98,8 @@ public class GenerationServiceTest {
         pass(1);
         assertFalse(GenerationService.taskWanted);
         assertFalse(stopped(service));
+        // The task starts fell inside the generation's 20 minutes and left its wake lock as it was.
+        assertEquals(1, shadowOf(ShadowPowerManager.getLatestWakeLock()).getTimesHeld());
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertEquals("正在生成回复", text(shadowOf(nm).getNotification(GenerationService.ONGOING_ID)));
 
