@@ -6,13 +6,15 @@ package unnamed;
 import android.os.CancellationSignal;
 import android.os.Handler;
 
+import kotlin.jvm.internal.Ref;
+
 public final class CancelRunnable implements Runnable {
     public final CancellationSignal signal;
-    public final wd0 state;
+    public final Ref.BooleanRef state;
     public final Handler handler;
-    public final dv cb;
+    public final LocationFixCallback cb;
 
-    public CancelRunnable(CancellationSignal signal, wd0 state, Handler handler, dv cb, int kind) {
+    public CancelRunnable(CancellationSignal signal, Ref.BooleanRef state, Handler handler, LocationFixCallback cb, int kind) {
         // kind is only passed through by the caller; this timeout needs nothing from it.
         this.signal = signal;
         this.state = state;

@@ -8,12 +8,14 @@ import android.os.Handler;
 
 import java.util.function.Consumer;
 
-public final class CurrentLocationConsumer implements Consumer<Location> {
-    public final wd0 state;
-    public final Handler handler;
-    public final dv cb;
+import kotlin.jvm.internal.Ref;
 
-    public CurrentLocationConsumer(wd0 state, Handler handler, dv cb) {
+public final class CurrentLocationConsumer implements Consumer<Location> {
+    public final Ref.BooleanRef state;
+    public final Handler handler;
+    public final LocationFixCallback cb;
+
+    public CurrentLocationConsumer(Ref.BooleanRef state, Handler handler, LocationFixCallback cb) {
         this.state = state;
         this.handler = handler;
         this.cb = cb;

@@ -48,6 +48,13 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Holds only the Context it was built with, so one instance can serve many calls; each location
  * request keeps its own state objects.
@@ -75,23 +82,23 @@ public final class DeviceApiHandler implements ApiHandler {
                     handleGetLocation(call, result);
                     break;
                 case "device_calendar_read":
-                    result.success(z30.f0(new j90[]{
-                        new j90("ok", true),
-                        new j90("result", handleReadCalendar(call))
+                    result.success(MapsKt.mapOf(new Pair[]{
+                        new Pair("ok", true),
+                        new Pair("result", handleReadCalendar(call))
                     }));
                     break;
                 case "device_calendar_write":
-                    result.success(z30.f0(new j90[]{
-                        new j90("ok", true),
-                        new j90("result", handleWriteCalendar(call))
+                    result.success(MapsKt.mapOf(new Pair[]{
+                        new Pair("ok", true),
+                        new Pair("result", handleWriteCalendar(call))
                     }));
                     break;
                 // A missing time reaches the IllegalArgumentException catch with its message.
                 case "device_alarm_set":
                     handleSetAlarm(call);
-                    result.success(z30.f0(new j90[]{
-                        new j90("ok", true),
-                        new j90("result", Collections.singletonMap("ok", true))
+                    result.success(MapsKt.mapOf(new Pair[]{
+                        new Pair("ok", true),
+                        new Pair("result", Collections.singletonMap("ok", true))
                     }));
                     break;
                 // Methods not listed here get unsupported rather than an ok=false map.
@@ -99,41 +106,41 @@ public final class DeviceApiHandler implements ApiHandler {
                     result.unsupported();
             }
         } catch (SecurityException e) {
-            result.success(z30.f0(new j90[]{
-                new j90("ok", false),
-                new j90("error", "权限被拒绝")
+            result.success(MapsKt.mapOf(new Pair[]{
+                new Pair("ok", false),
+                new Pair("error", "权限被拒绝")
             }));
         } catch (IllegalArgumentException e) {
-            // The exception message is sent back as the error text when it is non-null and hn0.h0
-            // rejects it; otherwise the fixed fallback text is used.
+            // The exception message is sent back as the error text when it is non-null and not
+            // blank; otherwise the fixed fallback text is used.
             String msg = e.getMessage();
-            if (msg == null || hn0.h0(msg)) msg = "参数无效";
-            result.success(z30.f0(new j90[]{
-                new j90("ok", false),
-                new j90("error", msg)
+            if (msg == null || StringsKt.isBlank(msg)) msg = "参数无效";
+            result.success(MapsKt.mapOf(new Pair[]{
+                new Pair("ok", false),
+                new Pair("error", msg)
             }));
         } catch (ActivityNotFoundException e) {
             // startActivity in handleSetAlarm throws this when no activity accepts the set-alarm
             // intent.
-            result.success(z30.f0(new j90[]{
-                new j90("ok", false),
-                new j90("error", "没有可用的时钟应用")
+            result.success(MapsKt.mapOf(new Pair[]{
+                new Pair("ok", false),
+                new Pair("error", "没有可用的时钟应用")
             }));
         } catch (Exception e) {
-            result.success(z30.f0(new j90[]{
-                new j90("ok", false),
-                new j90("error", "执行失败")
+            result.success(MapsKt.mapOf(new Pair[]{
+                new Pair("ok", false),
+                new Pair("error", "执行失败")
             }));
         }
     }
 
     /**
-     * Sends at most one reply per state: the first call sets state.g, and any later call with the
-     * same state returns without touching result.
+     * Sends at most one reply per state: the first call sets state.element, and any later call
+     * with the same state returns without touching result.
      */
-    public static final void replyOnce(wd0 state, ResultCallback result, Map<String, Object> map) {
-        if (state.g) return;
-        state.g = true;
+    public static final void replyOnce(Ref.BooleanRef state, ResultCallback result, Map<String, Object> map) {
+        if (state.element) return;
+        state.element = true;
         result.success(map);
     }
 
@@ -144,7 +151,7 @@ public final class DeviceApiHandler implements ApiHandler {
      */
     public final void handleGetLocation(ApiCall call, ResultCallback result) {
         Context ctx = context;
-        wd0 state = new wd0();
+        Ref.BooleanRef state = new Ref.BooleanRef();
 
         try {
             String accuracy;
@@ -157,7 +164,7 @@ public final class DeviceApiHandler implements ApiHandler {
                 Object m = call.get("mode");
                 accuracy = m instanceof String ? (String) m : "medium";
             }
-            accuracy = hn0.r0(accuracy).toString().toLowerCase(Locale.ROOT);
+            accuracy = StringsKt.trim(accuracy).toString().toLowerCase(Locale.ROOT);
 
             final boolean fineGranted = ctx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             final boolean coarseGranted = ctx.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -165,9 +172,9 @@ public final class DeviceApiHandler implements ApiHandler {
             // Either fine or coarse permission is enough to go on. fineGranted is kept because it
             // also decides the coarse flag and whether GPS may be asked for.
             if (!fineGranted && !coarseGranted) {
-                replyOnce(state, result, z30.f0(new j90[]{
-                    new j90("ok", false),
-                    new j90("error", "权限被拒绝")
+                replyOnce(state, result, MapsKt.mapOf(new Pair[]{
+                    new Pair("ok", false),
+                    new Pair("error", "权限被拒绝")
                 }));
                 return;
             }
@@ -178,9 +185,9 @@ public final class DeviceApiHandler implements ApiHandler {
             // Stops early when location is switched off, rather than waiting out a request that
             // can produce nothing.
             if (!isAnyProviderEnabled(lm)) {
-                replyOnce(state, result, z30.f0(new j90[]{
-                    new j90("ok", false),
-                    new j90("error", "定位服务未开启")
+                replyOnce(state, result, MapsKt.mapOf(new Pair[]{
+                    new Pair("ok", false),
+                    new Pair("error", "定位服务未开启")
                 }));
                 return;
             }
@@ -194,24 +201,24 @@ public final class DeviceApiHandler implements ApiHandler {
             }
 
             // t0 is read just before remaining, so remaining starts near the full 15000 ms before
-            // li.i is applied with 1000 and 10000.
+            // it is held between 1000 and 10000.
             long t0 = SystemClock.elapsedRealtime();
             long remaining = 15000L - (SystemClock.elapsedRealtime() - t0);
-            long timeout = li.i(remaining, 1000L, 10000L);
+            long timeout = RangesKt.coerceIn(remaining, 1000L, 10000L);
 
             // From here the reply comes from LocationRequestCallback, which gets the same state
             // and result so replyOnce still guards it.
             requestLocationUpdate(lm, fineGranted, timeout, new LocationRequestCallback(this, fineGranted, accuracy, state, result));
 
         } catch (SecurityException e) {
-            replyOnce(state, result, z30.f0(new j90[]{
-                new j90("ok", false),
-                new j90("error", "权限被拒绝")
+            replyOnce(state, result, MapsKt.mapOf(new Pair[]{
+                new Pair("ok", false),
+                new Pair("error", "权限被拒绝")
             }));
         } catch (Exception e) {
-            replyOnce(state, result, z30.f0(new j90[]{
-                new j90("ok", false),
-                new j90("error", "执行失败")
+            replyOnce(state, result, MapsKt.mapOf(new Pair[]{
+                new Pair("ok", false),
+                new Pair("error", "执行失败")
             }));
         }
     }
@@ -234,18 +241,18 @@ public final class DeviceApiHandler implements ApiHandler {
      * skipped instead of ending the search.
      */
     public static Location getBestLastKnownLocation(LocationManager lm) {
-        o10 order = od0.i();
+        List<String> order = CollectionsKt.createListBuilder();
         if (Build.VERSION.SDK_INT >= 31) order.add(LocationManager.FUSED_PROVIDER);
         order.add(LocationManager.NETWORK_PROVIDER);
         order.add(LocationManager.GPS_PROVIDER);
         order.add(LocationManager.PASSIVE_PROVIDER);
 
-        o10 providers = od0.d(order);
+        List<String> providers = CollectionsKt.build(order);
 
         Location best = null;
         // The LinkedHashSet drops duplicates and keeps the order above, so on equal timestamps the
         // provider seen first wins, because the comparison below is strict.
-        for (String p : (List<String>) ec.v0(new LinkedHashSet<>(providers))) {
+        for (String p : CollectionsKt.toList(new LinkedHashSet<>(providers))) {
             Location loc = null;
             try { loc = lm.getLastKnownLocation(p); } catch (Exception ignored) {}
             if (loc == null) continue;
@@ -259,17 +266,17 @@ public final class DeviceApiHandler implements ApiHandler {
      * is widened from float to double and timestamp is the fix time in milliseconds.
      */
     public static Map<String, Object> locationToMap(Location loc, boolean coarse) {
-        Map r = z30.f0(new j90[]{
-            new j90("lat", loc.getLatitude()),
-            new j90("lng", loc.getLongitude()),
-            new j90("accuracy", (double) loc.getAccuracy()),
-            new j90("timestamp", loc.getTime()),
-            new j90("coarse", coarse)
+        Map r = MapsKt.mapOf(new Pair[]{
+            new Pair("lat", loc.getLatitude()),
+            new Pair("lng", loc.getLongitude()),
+            new Pair("accuracy", (double) loc.getAccuracy()),
+            new Pair("timestamp", loc.getTime()),
+            new Pair("coarse", coarse)
         });
 
-        return z30.f0(new j90[]{
-            new j90("ok", true),
-            new j90("result", r)
+        return MapsKt.mapOf(new Pair[]{
+            new Pair("ok", true),
+            new Pair("result", r)
         });
     }
 
@@ -280,17 +287,17 @@ public final class DeviceApiHandler implements ApiHandler {
      */
     public static void requestLocationUpdate(LocationManager lm, boolean fineGranted, long timeout, LocationRequestCallback cb) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        wd0 state = new wd0();
+        Ref.BooleanRef state = new Ref.BooleanRef();
 
         // Provider priority is fused (API 31+), then network, then GPS only with fine permission.
         // The first enabled one is chosen, and a provider whose check throws counts as disabled.
-        o10 providers = od0.i();
+        List<String> providers = CollectionsKt.createListBuilder();
         if (Build.VERSION.SDK_INT >= 31) providers.add(LocationManager.FUSED_PROVIDER);
         providers.add(LocationManager.NETWORK_PROVIDER);
         if (fineGranted) providers.add(LocationManager.GPS_PROVIDER);
 
         String chosen = null;
-        for (String p : (List<String>) od0.d(providers)) {
+        for (String p : CollectionsKt.build(providers)) {
             boolean enabled = false;
             try { enabled = lm.isProviderEnabled(p); } catch (Exception ignored) {}
             if (enabled) { chosen = p; break; }
@@ -304,7 +311,7 @@ public final class DeviceApiHandler implements ApiHandler {
         }
 
         // Runs the getCurrentLocation result on the main thread, the same thread as the timeout
-        // runnables, so state.g is only touched from one thread on these paths.
+        // runnables, so state.element is only touched from one thread on these paths.
         HandlerExecutor mainExecutor = new HandlerExecutor(mainHandler);
 
         try {
@@ -344,14 +351,14 @@ public final class DeviceApiHandler implements ApiHandler {
 
     /**
      * Finishes a request at most once. It clears every callback still posted on this Handler,
-     * including the pending timeout, and then passes the fix or null to cb.h. The Handler is
+     * including the pending timeout, and then passes the fix or null to cb.onFix. The Handler is
      * created per request, so only that request's posts are removed.
      */
-    public static final void finishOnce(wd0 state, Handler handler, dv cb, Location loc) {
-        if (state.g) return;
-        state.g = true;
+    public static final void finishOnce(Ref.BooleanRef state, Handler handler, LocationFixCallback cb, Location loc) {
+        if (state.element) return;
+        state.element = true;
         handler.removeCallbacksAndMessages(null);
-        cb.h(loc);
+        cb.onFix(loc);
     }
 
     /**
@@ -378,11 +385,11 @@ public final class DeviceApiHandler implements ApiHandler {
 
         Long toMs = toEpochMillis(toAny);
 
-        j90 range;
+        Pair range;
         // Only when both ends parse is the window taken as given. Otherwise a named range fills in
         // whichever end is missing.
         if (fromMs != null && toMs != null) {
-            range = new j90(fromMs, toMs);
+            range = new Pair(fromMs, toMs);
         } else {
             ZoneId zone = ZoneId.systemDefault();
             LocalDate today = LocalDate.now(zone);
@@ -394,7 +401,7 @@ public final class DeviceApiHandler implements ApiHandler {
                 Object l = call.get("label");
                 mode = l instanceof String ? (String) l : "today";
             }
-            mode = hn0.r0(mode).toString().toLowerCase(Locale.ROOT);
+            mode = StringsKt.trim(mode).toString().toLowerCase(Locale.ROOT);
 
             LocalDate start, end;
             // Ranges run from midnight to midnight in the system zone. "tomorrow" covers day+1 to
@@ -425,11 +432,11 @@ public final class DeviceApiHandler implements ApiHandler {
             // that from value and ends at tomorrow's midnight.
             long s = fromMs != null ? fromMs : start.atStartOfDay(zone).toInstant().toEpochMilli();
             long e = toMs != null ? toMs : end.atStartOfDay(zone).toInstant().toEpochMilli();
-            range = new j90(s, e);
+            range = new Pair(s, e);
         }
 
-        long s = ((Number) range.g).longValue();
-        long e = ((Number) range.h).longValue();
+        long s = ((Number) range.getFirst()).longValue();
+        long e = ((Number) range.getSecond()).longValue();
 
         // The Instances URI carries the window as two path segments, begin then end in epoch
         // milliseconds, so no selection clause is needed.
@@ -457,13 +464,13 @@ public final class DeviceApiHandler implements ApiHandler {
                     // without null checks. The id is returned as a string.
                     String title = cur.getString(1);
                     String loc = cur.getString(5);
-                    out.add(z30.f0(new j90[]{
-                        new j90("id", String.valueOf(cur.getLong(0))),
-                        new j90("title", title != null ? title : ""),
-                        new j90("start", cur.getLong(2)),
-                        new j90("end", cur.getLong(3)),
-                        new j90("all_day", cur.getInt(4) == 1),
-                        new j90("location", loc != null ? loc : "")
+                    out.add(MapsKt.mapOf(new Pair[]{
+                        new Pair("id", String.valueOf(cur.getLong(0))),
+                        new Pair("title", title != null ? title : ""),
+                        new Pair("start", cur.getLong(2)),
+                        new Pair("end", cur.getLong(3)),
+                        new Pair("all_day", cur.getInt(4) == 1),
+                        new Pair("location", loc != null ? loc : "")
                     }));
                 }
             }
@@ -471,17 +478,17 @@ public final class DeviceApiHandler implements ApiHandler {
 
         Object qAny = call.get("query");
         String q = qAny instanceof String ? (String) qAny : null;
-        q = hn0.r0(q == null ? "" : q).toString();
+        q = StringsKt.trim(q == null ? "" : q).toString();
 
-        // No query returns every row. Otherwise rows are kept when hn0.e0 accepts the title
-        // against the query with true.
+        // No query returns every row. Otherwise rows are kept whose title contains the query,
+        // ignoring case.
         if (q.length() == 0) return out;
 
         ArrayList<Map<String, Object>> filtered = new ArrayList<>();
         for (Map<String, Object> it : out) {
             Object titleObj = it.get("title");
             String t = titleObj instanceof String ? (String) titleObj : "";
-            if (hn0.e0(t, q, true)) {
+            if (StringsKt.contains(t, q, true)) {
                 filtered.add(it);
             }
         }
@@ -501,10 +508,10 @@ public final class DeviceApiHandler implements ApiHandler {
 
         ContentValues values = new ContentValues();
 
-        // A missing, non-String or empty title after hn0.r0 falls back to the fixed default title,
+        // A missing, non-String or empty title after trimming falls back to the fixed default title,
         // so TITLE is always set.
         Object t = call.get("title");
-        String title = (t instanceof String) ? hn0.r0((String) t).toString() : null;
+        String title = (t instanceof String) ? StringsKt.trim((String) t).toString() : null;
         if (title != null && title.length() > 0) {
             values.put(CalendarContract.Events.TITLE, title);
         } else {
@@ -571,7 +578,7 @@ public final class DeviceApiHandler implements ApiHandler {
         long calendarId;
         if (calIdAny instanceof Number) {
             calendarId = ((Number) calIdAny).longValue();
-        } else if (calIdAny instanceof String && on0.a0((String) calIdAny) != null) {
+        } else if (calIdAny instanceof String && StringsKt.toLongOrNull((String) calIdAny) != null) {
             calendarId = Long.parseLong((String) calIdAny);
         } else {
             // Only visible calendars are candidates.
@@ -640,9 +647,9 @@ public final class DeviceApiHandler implements ApiHandler {
         String id = uri.getLastPathSegment();
         if (id == null) id = "";
 
-        return z30.f0(new j90[]{
-            new j90("id", id),
-            new j90("created", true)
+        return MapsKt.mapOf(new Pair[]{
+            new Pair("id", id),
+            new Pair("created", true)
         });
     }
 
@@ -662,11 +669,11 @@ public final class DeviceApiHandler implements ApiHandler {
         // Only Number and String are understood. Booleans, maps and null all give null.
         if (!(time instanceof String)) return null;
 
-        String s = hn0.r0((String) time).toString();
+        String s = StringsKt.trim((String) time).toString();
 
         // A numeric string goes back through the Number branch, so "1700000000" also gets the
         // seconds rule.
-        Number num = on0.a0(s);
+        Number num = StringsKt.toLongOrNull(s);
         if (num != null) {
             Long fixed = toEpochMillis((Object) num.longValue());
             if (fixed != null) return fixed;
@@ -822,7 +829,7 @@ public final class DeviceApiHandler implements ApiHandler {
             // and 30, and "08：05" gives 8 and 5. find takes the first such match anywhere in the
             // text.
             Pattern p = Pattern.compile("(\\d{1,2})[:：](\\d{2})");
-            String trimmed = hn0.r0(timeStr).toString();
+            String trimmed = StringsKt.trim(timeStr).toString();
             Matcher matcher = p.matcher(trimmed);
             RegexMatch m = null;
             if (matcher.find(0)) {
@@ -831,8 +838,8 @@ public final class DeviceApiHandler implements ApiHandler {
             if (m != null) {
                 // Hour is read from the match at index 1 and minute from index 2. An explicit
                 // "hour" of 9 with "time" "7:30" keeps 9 and takes only minute 30.
-                if (hour == null) hour = Integer.parseInt((String) ((MatchGroupList) m.F()).get(1));
-                if (minute == null) minute = Integer.parseInt((String) ((MatchGroupList) m.F()).get(2));
+                if (hour == null) hour = Integer.parseInt((String) m.getGroupValues().get(1));
+                if (minute == null) minute = Integer.parseInt((String) m.getGroupValues().get(2));
             }
         }
 

@@ -5,14 +5,18 @@ package unnamed;
 
 import android.location.Location;
 
-public final class LocationRequestCallback implements dv {
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Ref;
+
+public final class LocationRequestCallback implements LocationFixCallback {
     public final DeviceApiHandler handler;
     public final boolean fineGranted;
     public final String accuracy;
-    public final wd0 state;
+    public final Ref.BooleanRef state;
     public final ResultCallback result;
 
-    public LocationRequestCallback(DeviceApiHandler handler, boolean fineGranted, String accuracy, wd0 state, ResultCallback result) {
+    public LocationRequestCallback(DeviceApiHandler handler, boolean fineGranted, String accuracy, Ref.BooleanRef state, ResultCallback result) {
         this.handler = handler;
         this.fineGranted = fineGranted;
         this.accuracy = accuracy;
@@ -21,11 +25,11 @@ public final class LocationRequestCallback implements dv {
     }
 
     @Override
-    public void h(Location location) {
+    public void onFix(Location location) {
         if (location == null) {
-            DeviceApiHandler.replyOnce(state, result, z30.f0(new j90[]{
-                new j90("ok", false),
-                new j90("error", "无法获取位置")
+            DeviceApiHandler.replyOnce(state, result, MapsKt.mapOf(new Pair[]{
+                new Pair("ok", false),
+                new Pair("error", "无法获取位置")
             }));
             return;
         }

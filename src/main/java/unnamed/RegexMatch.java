@@ -15,7 +15,7 @@ public final class RegexMatch {
     }
 
     /** The groups of the match, element 0 being the whole match. */
-    public final MatchGroupList F() {
+    public final MatchGroupList getGroupValues() {
         return new MatchGroupList(this);
     }
 }

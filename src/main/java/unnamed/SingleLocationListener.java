@@ -8,13 +8,15 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 
+import kotlin.jvm.internal.Ref;
+
 public final class SingleLocationListener implements LocationListener {
     public final LocationManager lm;
-    public final wd0 state;
+    public final Ref.BooleanRef state;
     public final Handler handler;
-    public final dv cb;
+    public final LocationFixCallback cb;
 
-    public SingleLocationListener(LocationManager lm, wd0 state, Handler handler, dv cb) {
+    public SingleLocationListener(LocationManager lm, Ref.BooleanRef state, Handler handler, LocationFixCallback cb) {
         this.lm = lm;
         this.state = state;
         this.handler = handler;

@@ -7,14 +7,16 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 
+import kotlin.jvm.internal.Ref;
+
 public final class TimeoutRunnable implements Runnable {
     public final LocationManager lm;
     public final LocationListener listener;
-    public final wd0 state;
+    public final Ref.BooleanRef state;
     public final Handler handler;
-    public final dv cb;
+    public final LocationFixCallback cb;
 
-    public TimeoutRunnable(LocationManager lm, LocationListener listener, wd0 state, Handler handler, dv cb, int kind) {
+    public TimeoutRunnable(LocationManager lm, LocationListener listener, Ref.BooleanRef state, Handler handler, LocationFixCallback cb, int kind) {
         // kind is only passed through by the caller; this timeout needs nothing from it.
         this.lm = lm;
         this.listener = listener;

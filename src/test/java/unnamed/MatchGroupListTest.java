@@ -13,7 +13,7 @@ public class MatchGroupListTest {
     private static MatchGroupList groups(String regex, String input) {
         Matcher matcher = Pattern.compile(regex).matcher(input);
         assertTrue(matcher.find());
-        return new RegexMatch(matcher, input).F();
+        return new RegexMatch(matcher, input).getGroupValues();
     }
 
     @Test

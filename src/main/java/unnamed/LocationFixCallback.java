@@ -5,6 +5,6 @@ package unnamed;
 
 import android.location.Location;
 
-public interface dv {
-    void h(Location location);
+public interface LocationFixCallback {
+    void onFix(Location location);
 }

@@ -1,8 +1,0 @@
-/*
- * A mutable boolean box, g, shared by the callbacks of one request.
- */
-package unnamed;
-
-public final class wd0 {
-    public boolean g;
-}
