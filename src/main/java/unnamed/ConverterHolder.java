@@ -9,8 +9,7 @@ public final class ConverterHolder {
     public final Converter delegate;
 
     static {
-        IndexedFactory factory = new IndexedFactory(1);
-        DEFAULT_CONVERTER = new LazyValue(factory);
+        DEFAULT_CONVERTER = new LazyValue(new IndexedFactory(1));
     }
 
     public ConverterHolder(Converter delegate) {

@@ -150,7 +150,6 @@ public final class DeviceApiHandler implements ApiHandler {
      * here and a late callback cannot both reply.
      */
     public final void handleGetLocation(ApiCall call, ResultCallback result) {
-        Context ctx = context;
         Ref.BooleanRef state = new Ref.BooleanRef();
 
         try {
@@ -166,8 +165,8 @@ public final class DeviceApiHandler implements ApiHandler {
             }
             accuracy = StringsKt.trim(accuracy).toString().toLowerCase(Locale.ROOT);
 
-            final boolean fineGranted = ctx.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            final boolean coarseGranted = ctx.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            final boolean fineGranted = context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            final boolean coarseGranted = context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
             // Either fine or coarse permission is enough to go on. fineGranted is kept because it
             // also decides the coarse flag and whether GPS may be asked for.
@@ -179,8 +178,7 @@ public final class DeviceApiHandler implements ApiHandler {
                 return;
             }
 
-            Object lmObj = ctx.getSystemService(Context.LOCATION_SERVICE);
-            LocationManager lm = (LocationManager) lmObj;
+            LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
             // Stops early when location is switched off, rather than waiting out a request that
             // can produce nothing.
@@ -367,8 +365,7 @@ public final class DeviceApiHandler implements ApiHandler {
      * time, and optionally filtered by title.
      */
     public final ArrayList<Map<String, Object>> handleReadCalendar(ApiCall call) throws IOException {
-        Context ctx = context;
-        if (ctx.checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
         }
 
@@ -457,7 +454,7 @@ public final class DeviceApiHandler implements ApiHandler {
 
         // The column indices read below follow the order of proj. A null cursor gives an empty
         // list, and try-with-resources closes the cursor.
-        try (Cursor cur = ctx.getContentResolver().query(builder.build(), proj, null, null, CalendarContract.Instances.BEGIN + " ASC")) {
+        try (Cursor cur = context.getContentResolver().query(builder.build(), proj, null, null, CalendarContract.Instances.BEGIN + " ASC")) {
             if (cur != null) {
                 while (cur.moveToNext()) {
                     // Null title and location become empty strings, so later code can test titles
@@ -501,8 +498,7 @@ public final class DeviceApiHandler implements ApiHandler {
      * fails, and otherwise returns the new id with created=true.
      */
     public final Map<String, Object> handleWriteCalendar(ApiCall call) throws IOException {
-        Context ctx = context;
-        if (ctx.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+        if (context.checkSelfPermission(Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException();
         }
 
@@ -582,7 +578,7 @@ public final class DeviceApiHandler implements ApiHandler {
             calendarId = Long.parseLong((String) calIdAny);
         } else {
             // Only visible calendars are candidates.
-            ContentResolver cr = ctx.getContentResolver();
+            ContentResolver cr = context.getContentResolver();
 
             String[] proj = new String[]{
                 CalendarContract.Calendars._ID,
@@ -636,7 +632,7 @@ public final class DeviceApiHandler implements ApiHandler {
             values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         }
 
-        Uri uri = ctx.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
+        Uri uri = context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
         if (uri == null) {
             Logger.log("未能写入日程");
             throw new IllegalStateException("未能写入日程");
@@ -662,7 +658,7 @@ public final class DeviceApiHandler implements ApiHandler {
         if (time instanceof Number) {
             long v = ((Number) time).longValue();
             // Ten-digit values are taken as seconds
-            if (v >= 1_000_000_000L && v < 10_000_000_000L) return (long) v * 1000L;
+            if (v >= 1_000_000_000L && v < 10_000_000_000L) return v * 1000L;
             return v;
         }
 
@@ -675,7 +671,7 @@ public final class DeviceApiHandler implements ApiHandler {
         // seconds rule.
         Number num = StringsKt.toLongOrNull(s);
         if (num != null) {
-            Long fixed = toEpochMillis((Object) num.longValue());
+            Long fixed = toEpochMillis(num.longValue());
             if (fixed != null) return fixed;
         }
 

@@ -15,7 +15,7 @@ public final class KeyEventTracker {
 	public KeyEventTracker(KeyState state, KeyEvent event) {
 		this.state = state;
 		// starts at the number of handlers registered on the state
-		this.remaining = ((KeyEventHandler[]) state.handlers).length;
+		this.remaining = state.handlers.length;
 		this.handled = false;
 		this.event = event;
 	}

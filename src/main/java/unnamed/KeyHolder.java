@@ -7,7 +7,6 @@ public final class KeyHolder extends KeyBase {
 	public final KeyRouter router;
 
 	public KeyHolder() {
-		KeyMap k = new KeyMap();
-		router = k;
+		router = new KeyMap();
 	}
 }

@@ -6,8 +6,6 @@
  */
 package unnamed;
 
-import java.util.regex.Matcher;
-
 /**
  * The groups of a regex match as a list; a group that did not match reads as "".
  */
@@ -23,7 +21,7 @@ public final class MatchGroupList extends ReadOnlyList {
     public final int getSize() {
         // groupCount leaves out group 0, hence the +1: a pattern with two groups gives a size of
         // 3.
-        return ((Matcher) matchState.matcher).groupCount() + 1;
+        return matchState.matcher.groupCount() + 1;
     }
 
     @Override
@@ -31,14 +29,14 @@ public final class MatchGroupList extends ReadOnlyList {
         if (!(element instanceof String)) {
             return false;
         }
-        return super.contains((String) element);
+        return super.contains(element);
     }
 
     @Override
     public final Object get(int index) {
         // Matcher.group throws for an index outside 0..groupCount, so callers must stay within
         // getSize.
-        String group = ((Matcher) matchState.matcher).group(index);
+        String group = matchState.matcher.group(index);
         return group == null ? "" : group;
     }
 
@@ -47,7 +45,7 @@ public final class MatchGroupList extends ReadOnlyList {
         if (!(element instanceof String)) {
             return -1;
         }
-        return super.indexOf((String) element);
+        return super.indexOf(element);
     }
 
     @Override
@@ -55,6 +53,6 @@ public final class MatchGroupList extends ReadOnlyList {
         if (!(element instanceof String)) {
             return -1;
         }
-        return super.lastIndexOf((String) element);
+        return super.lastIndexOf(element);
     }
 }
