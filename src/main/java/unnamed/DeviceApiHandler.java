@@ -777,8 +777,8 @@ public final class DeviceApiHandler implements ApiHandler {
     }
 
     /**
-     * Fires the system set-alarm intent. It only logs and returns when neither the numeric fields
-     * nor the time string give both hour and minute. Hour and minute are passed on without range
+     * Fires the system set-alarm intent. It logs and throws when neither the numeric fields nor
+     * the time string give both hour and minute. Hour and minute are passed on without range
      * checks.
      */
     public final void handleSetAlarm(ApiCall call) {
