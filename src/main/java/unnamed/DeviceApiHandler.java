@@ -226,11 +226,11 @@ public final class DeviceApiHandler implements ApiHandler {
      * individual providers.
      */
     public static boolean isAnyProviderEnabled(LocationManager lm) {
-        if (Build.VERSION.SDK_INT >= 28) return lm.isLocationEnabled();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return lm.isLocationEnabled();
 
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
             || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-            || Build.VERSION.SDK_INT >= 31 && lm.isProviderEnabled(LocationManager.FUSED_PROVIDER);
+            || Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && lm.isProviderEnabled(LocationManager.FUSED_PROVIDER);
     }
 
     /**
@@ -240,7 +240,7 @@ public final class DeviceApiHandler implements ApiHandler {
      */
     public static Location getBestLastKnownLocation(LocationManager lm) {
         List<String> order = CollectionsKt.createListBuilder();
-        if (Build.VERSION.SDK_INT >= 31) order.add(LocationManager.FUSED_PROVIDER);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) order.add(LocationManager.FUSED_PROVIDER);
         order.add(LocationManager.NETWORK_PROVIDER);
         order.add(LocationManager.GPS_PROVIDER);
         order.add(LocationManager.PASSIVE_PROVIDER);
@@ -290,7 +290,7 @@ public final class DeviceApiHandler implements ApiHandler {
         // Provider priority is fused (API 31+), then network, then GPS only with fine permission.
         // The first enabled one is chosen, and a provider whose check throws counts as disabled.
         List<String> providers = CollectionsKt.createListBuilder();
-        if (Build.VERSION.SDK_INT >= 31) providers.add(LocationManager.FUSED_PROVIDER);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) providers.add(LocationManager.FUSED_PROVIDER);
         providers.add(LocationManager.NETWORK_PROVIDER);
         if (fineGranted) providers.add(LocationManager.GPS_PROVIDER);
 
@@ -313,7 +313,7 @@ public final class DeviceApiHandler implements ApiHandler {
         HandlerExecutor mainExecutor = new HandlerExecutor(mainHandler);
 
         try {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 CancellationSignal signal = new CancellationSignal();
 
                 // The timeout is posted before the request starts, so it is already pending
